@@ -1,0 +1,118 @@
+package com.cybenor.melodycapp;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Builds and shows the ongoing player notification with its control buttons.
+ */
+public class NotificationPlayer extends Notification {
+    private Context context;
+    private NotificationCompat.Builder builder;
+    private NotificationManager notificationManager;
+    /**
+     * Set once at construction, so the notification time stays fixed across updates.
+     */
+    private long startTime = System.currentTimeMillis();
+    private CharSequence title;
+    private RemoteViews contentViews;
+    private RemoteViews expandedViews;
+
+    public NotificationPlayer(Context context) {
+        try {
+            this.context = context;
+            String str = "MelodycApp ready !";
+            String str2 = "No audio file ready";
+            this.contentViews = new RemoteViews(context.getPackageName(), R.layout.notificationlayout);
+            this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android O on, a channel is needed. It is low importance with no sound,
+            // vibration or lights, so track changes stay quiet.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String str4 = "mnotifychan";
+                String str5 = str4;
+                NotificationChannel notificationChannel = new NotificationChannel(str5, str4, NotificationManager.IMPORTANCE_LOW);
+                notificationChannel.setDescription("MelodycApp music player");
+                notificationChannel.enableVibration(false);
+                notificationChannel.enableLights(false);
+                notificationChannel.setSound(Uri.EMPTY, audioAttributes);
+                this.notificationManager.createNotificationChannel(notificationChannel);
+            }
+            // The channel id must match the one created above.
+            this.builder = new NotificationCompat.Builder(context, "mnotifychan");
+            showNotification(this.context, str, str2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void cancelNotification() {
+        // Clears all of the app's notifications, not just this one.
+        this.notificationManager.cancelAll();
+    }
+
+    public void showNotification(Context context, String songTitle, String songArtist) {
+        Notification notification;
+        this.title = songTitle;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notification = this.builder.a();
+        } else {
+            notification = this.builder.c();
+        }
+        notification.when = this.startTime;
+        notification.tickerText = this.title;
+        notification.icon = R.drawable.launch;
+        bindButtons(this.contentViews);
+        notification.contentView = this.contentViews;
+        // Flag 2 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away.
+        notification.flags |= 2;
+        // A fixed id means each call replaces the earlier notification instead of adding one.
+        this.notificationManager.notify(548853, notification);
+    }
+
+    /**
+     * Fills in the title and wires each button to a "DO" command for MediaPlayerService.
+     */
+    public void bindButtons(RemoteViews views) {
+        String form = "setText";
+        this.expandedViews = views;
+        this.expandedViews.setCharSequence(R.id.textView6, form, this.title);
+        Intent mainIntent = new Intent(this.context, MainActivity.class);
+        this.expandedViews.setOnClickPendingIntent(R.id.txtViewClick, PendingIntent.getActivity(this.context, 1, mainIntent, 0));
+        Intent smartPlayerLibraryIntent = new Intent(this.context, MediaPlayerService.class);
+        smartPlayerLibraryIntent.putExtra("DO", "pause");
+        // Service intents differ only in their extra, which PendingIntent matching ignores. The
+        // distinct request codes (1, 2, 3, 6) keep them apart.
+        this.expandedViews.setOnClickPendingIntent(R.id.imageRepPla, PendingIntent.getService(this.context, 1, smartPlayerLibraryIntent, 0));
+        Intent  mediaIntent = new Intent(this.context, MediaPlayerService.class);
+        mediaIntent.putExtra("DO", "prev");
+        this.expandedViews.setOnClickPendingIntent(R.id.imageView, PendingIntent.getService(this.context, 2,mediaIntent, 0));
+        Intent  medIntent = new Intent(this.context, MediaPlayerService.class);
+        medIntent.putExtra("DO", "next");
+        this.expandedViews.setOnClickPendingIntent(R.id.imageViewstop, PendingIntent.getService(this.context, 3, medIntent, 0));
+        Intent  mIntent = new Intent(this.context, MediaPlayerService.class);
+        mIntent.putExtra("DO", "exit");
+        this.expandedViews.setOnClickPendingIntent(R.id.imgExit, PendingIntent.getService(this.context, 6, mIntent, 0));
+        if (AppConfig.player == null) {
+            Log.e("Globales.mPlayer", "NOT NULL");
+        } else {
+            Log.e("Globales.mPlayer", "NOT NULL");
+            // The play or pause icon shows the player state at build time, so it only changes when
+            // the notification is rebuilt.
+            if (AppConfig.player.isPlaying()) {
+                this.expandedViews.setInt(R.id.imageRepPla, "setImageResource", R.drawable.pause);
+            } else {
+                this.expandedViews.setInt(R.id.imageRepPla, "setImageResource", R.drawable.play);
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.cybenor.melodycapp;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Song list adapter that reads rows straight from AppConfig.songs rather than from the list passed
+ * in.
+ */
+class SongListAdapter extends ArrayAdapter<Song> {
+    private LayoutInflater inflater;
+    final MainActivity activity;
+
+    SongListAdapter(MainActivity activity, Context context, int resource, List<Song> objects) {
+        super(context, resource, objects);
+        this.activity = activity;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Each position is its own view type, so a recycled view only ever returns to the row that
+        // built it.
+        return AppConfig.songs.size();
+    }
+
+    @Override
+    public Song getItem(int position) {
+        return AppConfig.songs.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getCount() {
+        try {
+            return AppConfig.songs.size();
+        } catch (Exception ex) {
+            // If the shared list cannot be read, the adapter reports an empty list.
+            return 0;
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Song m = AppConfig.songs.get(position);
+            MainActivity.ViewHolder holder;
+            // Server message rows use their own layout, which has no play or thumbnail view. Only
+            // message rows may skip those fields.
+            if (convertView == null) {
+                holder = new MainActivity.ViewHolder();
+                if (!AppConfig.songs.get(position).getDuration().equals("SERVERMSG")) {
+                    convertView = this.inflater.inflate(R.layout.resultlayout, null);
+                    holder.coverView = (ImageView) convertView.findViewById(R.id.result_play);
+                    holder.titleView = (TextView) convertView.findViewById(R.id.result_title);
+                    holder.durationView = (TextView) convertView.findViewById(R.id.result_description);
+                    holder.artistView = (TextView) convertView.findViewById(R.id.result_size);
+                    holder.playButtonView = (ImageView) convertView.findViewById(R.id.result_preview);
+                    holder.menuButtonView = (ImageView) convertView.findViewById(R.id.imgThumb);
+                } else {
+                    convertView = this.inflater.inflate(R.layout.resultlayout_servermsg, null);
+                    holder.coverView = (ImageView) convertView.findViewById(R.id.result_play);
+                    holder.titleView = (TextView) convertView.findViewById(R.id.result_title);
+                    holder.durationView = (TextView) convertView.findViewById(R.id.result_description);
+                    holder.artistView = (TextView) convertView.findViewById(R.id.result_size);
+                }
+                convertView.setTag(holder);
+            } else {
+                holder = (MainActivity.ViewHolder) convertView.getTag();
+            }
+            if (AppConfig.songs.get(position).getDuration().equals("SERVERMSG")) {
+                holder.titleView.setText(m.getTitle());
+                holder.durationView.setText(m.getArtist());
+                holder.artistView.setText(m.getAlbum());
+                Picasso.with(this.activity.getApplicationContext()).load(m.getThumb()).into(holder.coverView);
+            } else {
+                // Only the selected row scrolls its title. Marquee runs only on a selected
+                // TextView.
+                if (position == this.activity.selectedResultIndex) {
+                    holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    holder.titleView.setSelected(true);
+                } else {
+                    holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+                    holder.titleView.setSelected(false);
+                }
+                holder.titleView.setText(m.getTitle());
+                holder.durationView.setText(m.getArtist());
+                holder.artistView.setText(m.getAlbum());
+                // Rows with an empty thumb keep whatever image the view already shows.
+                if (!m.getThumb().equals("")) {
+                    Picasso.with(this.activity.getApplicationContext()).load(m.getThumb()).transform(new CircleTransform()).into(holder.menuButtonView);
+                }
+                holder.coverView.setImageResource(R.drawable.download);
+                holder.playButtonView.setOnClickListener(new PlayClickListener(this, position, holder));
+                // The title color is only set once a song is current. The current row is matched
+                // by equal duration values.
+                if (this.activity.currentSong != null) {
+                    if (this.activity.currentSong.getDuration().equals(m.getDuration())) {
+                        holder.titleView.setTextColor(this.activity.selectedColor);
+                    } else {
+                        holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));
+                    }
+                }
+                // This path must match the name the downloaders build. For example, "A/B" is
+                // checked as "A_B.mp3" in the music folder.
+                if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + AppConfig.songs.get(position).getTitle().replace('/', '_') + ".mp3")) {
+                    holder.coverView.setImageResource(R.drawable.ok);
+                    // A song already on disk takes no download clicks.
+                    holder.coverView.setOnClickListener(null);
+                    if (this.activity.hasDownload(AppConfig.songs.get(position).getTitle())) {
+                        holder.coverView.setImageResource(R.drawable.downloads);
+                    }
+                } else {
+                    if (this.activity.hasDownload(AppConfig.songs.get(position).getTitle())) {
+                        holder.coverView.setImageResource(R.drawable.downloads);
+                    }
+                    holder.coverView.setOnTouchListener(new TouchHighlightListener(this, position));
+                    holder.coverView.setOnClickListener(new DownloadClickListener(this, position, holder));
+                }
+            }
+            return convertView;
+        } catch (Exception ex) {
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.cybenor.melodycapp;
+
+/**
+ * Ignores progress. On completion it starts the real download on the main thread using the
+ * returned URL.
+ */
+class SongRequestListener implements DownloadListener {
+    final MainActivity activity;
+
+    SongRequestListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(int percentage) {
+    }
+
+    @Override
+    public void onComplete(String url, boolean finished, String fileName) {
+        this.activity.runOnUiThread(new SongDownloadStarter(this, url));
+    }
+}
