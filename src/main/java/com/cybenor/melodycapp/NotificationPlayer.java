@@ -64,9 +64,9 @@ public class NotificationPlayer extends Notification {
         Notification notification;
         this.title = songTitle;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = this.builder.a();
+            notification = this.builder.build();
         } else {
-            notification = this.builder.c();
+            notification = this.builder.build();
         }
         notification.when = this.startTime;
         notification.tickerText = this.title;

@@ -1,0 +1,74 @@
+package com.cybenor.melodycapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import musicapi.MusicApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs MainActivity under Robolectric against the music API stand-in, as a device would.
+ */
+class ScreenDriver {
+    static MusicApiServer server;
+
+    /**
+     * Points the app at the stand-in, clears the shared state a previous test left, lets the
+     * device's player accept any source, and opens the main screen.
+     */
+    static MainActivity start() throws Exception {
+        if (server == null) {
+            server = MusicApiServer.start(0);
+        }
+        AppConfig.baseUrl = server.baseUrl;
+        AppConfig.songs = new ArrayList<>();
+        AppConfig.downloads.clear();
+        AppConfig.player = new MediaPlayer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static ListView results(MainActivity activity) {
+        return (ListView) activity.findViewById(R.id.resultList);
+    }
+
+    /**
+     * Types the words, taps Search and waits for the rows.
+     */
+    static ListView search(MainActivity activity, String words) {
+        ListView list = results(activity);
+        Object before = list.getAdapter();
+        ((EditText) activity.findViewById(R.id.searchText)).setText(words);
+        activity.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
+        return list;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the app's requests run on real threads.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
