@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import musicapi.MusicApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 class ScreenDriver {
     static MusicApiServer server;
+    static ActivityController<MainActivity> controller;
 
     /**
      * Points the app at the stand-in, clears the shared state a previous test left, lets the
@@ -35,7 +37,8 @@ class ScreenDriver {
         AppConfig.downloads.clear();
         AppConfig.player = new MediaPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     static ListView results(MainActivity activity) {
