@@ -222,6 +222,10 @@ public class MainActivity extends Activity implements ResultListener, AdapterVie
             labels.add(downloader.getLabel());
         }
         this.downloadList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+        // The rows' download icons follow the downloads and the files on disk.
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
     }
 
     /**

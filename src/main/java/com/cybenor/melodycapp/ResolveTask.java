@@ -28,8 +28,9 @@ class ResolveTask implements Runnable {
     }
 
     /**
-     * Must produce the same name that SongListAdapter checks on disk, or finished songs will not
-     * show as present.
+     * FileDownloader.sanitize then writes '-' for '&', a backslash and an apostrophe.
+     * SongListAdapter must check that same name on disk, or finished songs will not show as
+     * present.
      */
     private static String songFileName(String title) {
         return title.replace('/', '_') + ".mp3";

@@ -53,7 +53,7 @@ public class PlaybackTest {
 
     static void command(Intent intent) {
         Robolectric.buildService(MediaPlayerService.class, intent).create().startCommand(0, 1);
-        ScreenDriver.waitFor(() -> true);
+        ScreenDriver.idle();
     }
 
     static View controls(Context context) {
@@ -73,7 +73,7 @@ public class PlaybackTest {
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
         assertEquals("Blue Morning", activity.nowPlaying.getText().toString());
         assertEquals("Blue Morning", notification(activity).tickerText);
-        ScreenDriver.waitFor(() -> true);
+        ScreenDriver.idle();
         assertEquals(activity.selectedColor, ((TextView) list.getChildAt(0).findViewById(R.id.result_title)).getCurrentTextColor());
         assertEquals(0xFFFFFFFF, ((TextView) list.getChildAt(1).findViewById(R.id.result_title)).getCurrentTextColor());
     }
