@@ -29,16 +29,23 @@ class ScreenDriver {
      * device's player accept any source, and opens the main screen.
      */
     static MainActivity start() throws Exception {
-        if (server == null) {
-            server = MusicApiServer.start(0);
-        }
-        AppConfig.baseUrl = server.baseUrl;
+        useServer();
         AppConfig.songs = new ArrayList<>();
         AppConfig.downloads.clear();
         AppConfig.player = new MediaPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    /**
+     * Points AppConfig.baseUrl at the music API stand-in, started once for all tests.
+     */
+    static void useServer() throws Exception {
+        if (server == null) {
+            server = MusicApiServer.start(0);
+        }
+        AppConfig.baseUrl = server.baseUrl;
     }
 
     static ListView results(MainActivity activity) {
