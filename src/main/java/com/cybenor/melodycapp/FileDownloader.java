@@ -45,7 +45,7 @@ public class FileDownloader extends Thread {
      * Replaces slashes, backslashes, ampersands and apostrophes with '-', so "a/b's" becomes
      * "a-b-s" and the name adds no directory level. A null name throws from the constructor.
      */
-    private String sanitize(String filename) {
+    static String sanitize(String filename) {
         return filename.replace("/", "-").replace("&", "-").replace("\\", "-").replace("'", "-");
     }
 

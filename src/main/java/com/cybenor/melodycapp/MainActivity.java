@@ -94,8 +94,9 @@ public class MainActivity extends Activity implements ResultListener, AdapterVie
         });
         final EditText folderText = (EditText) findViewById(R.id.folderText);
         findViewById(R.id.addFolderButton).setOnClickListener(v -> {
-            if (!folderText.getText().toString().trim().isEmpty()) {
-                this.databaseHelper.insertFolder(folderText.getText().toString().trim());
+            String folderName = folderText.getText().toString().trim();
+            if (!folderName.isEmpty()) {
+                this.databaseHelper.insertFolder(folderName);
                 refreshFolders();
             }
         });
@@ -103,15 +104,20 @@ public class MainActivity extends Activity implements ResultListener, AdapterVie
         refreshFolders();
         refreshFileList();
         refreshDownloads();
-        if (getIntent().getStringExtra("DO") != null) {
-            onResult(getIntent().getStringExtra("DO"));
-        }
+        runCommand(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        runCommand(intent);
+    }
+
+    /**
+     * Carries out the "DO" command that MediaPlayerService hands over when its listener fails.
+     */
+    void runCommand(Intent intent) {
         if (intent.getStringExtra("DO") != null) {
             onResult(intent.getStringExtra("DO"));
         }

@@ -125,7 +125,7 @@ class SongListAdapter extends ArrayAdapter<Song> {
                 // This path must match the name the downloaders build: '/' as '_', then '&', a
                 // backslash and an apostrophe as '-' (FileDownloader.sanitize). For example,
                 // "A/B's" is checked as "A_B-s.mp3" in the music folder.
-                if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + AppConfig.songs.get(position).getTitle().replace('/', '_').replace("&", "-").replace("\\", "-").replace("'", "-") + ".mp3")) {
+                if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + FileDownloader.sanitize(AppConfig.songs.get(position).getTitle().replace('/', '_') + ".mp3"))) {
                     holder.coverView.setImageResource(R.drawable.ok);
                     // A song already on disk takes no download clicks.
                     holder.coverView.setOnClickListener(null);

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -55,6 +54,6 @@ public class StartAndSearchTest {
     }
 
     static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return Launch.text(list.getAdapter().getView(row, null, list), id);
     }
 }
