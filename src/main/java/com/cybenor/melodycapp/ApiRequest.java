@@ -1,5 +1,6 @@
 package com.cybenor.melodycapp;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -14,10 +15,10 @@ public class ApiRequest extends Thread {
     public String response;
 
     public ApiRequest(String param) {
-        // Only spaces and ampersands in param are escaped, so "a b&c" is sent as "V=a%20b-c". The
-        // other fields are appended from AppConfig unescaped.
+        // Ampersands in param become '-' and the rest is percent-encoded, so "a b&c" is sent as
+        // "V=a%20b-c". The other fields are appended from AppConfig unescaped.
         this.requestUrl = AppConfig.baseUrl + AppConfig.melodycappPath + "?WWW=" + AppConfig.timeout
-                            + "&V=" + param.replace(" ","%20").replace("&","-")
+                            + "&V=" + Uri.encode(param.replace("&","-"))
                             + "&NW=" + AppConfig.vpnStatus
                             + "&TID=" + AppConfig.tid
                             + "&P=" + AppConfig.packageName;
@@ -38,9 +39,9 @@ public class ApiRequest extends Thread {
     public void run() {
         try {
             this.response = AppUtils.fetchText(requestUrl);
-            // fetchText returns null instead of throwing, so listeners can receive a null message
-            // with error=false.
-            notifyListeners(this.response, false, "");
+            // fetchText returns null instead of throwing, so a failed fetch reaches listeners as a
+            // null message with error=true.
+            notifyListeners(this.response, this.response == null, "");
         } catch (Exception e) {
             notifyListeners("<result>E</result>", true, e.getMessage());
         }

@@ -173,7 +173,7 @@ public class AppUtils {
                 replace("&acute;", "&").
                 replace("&nacute;", "ñ").
                 replace("&ntilde;", "ñ").
-                replace("&atilde;", "ñ").
+                replace("&atilde;", "a").
                 replace("ntilde;", "ñ" ).
                 replace("&amp;", "&" ).
                 replace("amp;", "&"
@@ -213,6 +213,10 @@ public class AppUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                sr.close();
+            } catch (Exception ignored) {
+            }
         }
         return r;
     }

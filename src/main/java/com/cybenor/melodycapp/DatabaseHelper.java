@@ -199,6 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(q, null);
         int c = cursor.getCount();
+        cursor.close();
         return c;
     }
 
@@ -206,6 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(q, args);
         int c = cursor.getCount();
+        cursor.close();
         return c;
     }
 

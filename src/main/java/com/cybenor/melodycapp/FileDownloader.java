@@ -22,7 +22,7 @@ public class FileDownloader extends Thread {
 
     private long percent;
     private String fileName = "";
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int status = 0;
     private String label = "";
     private String url; // file url
@@ -35,6 +35,7 @@ public class FileDownloader extends Thread {
     private int totalSize = -2;
     ArrayList<DownloadListener> listeners = new ArrayList<>();
     DownloadTask task;
+    private Thread worker; // the transfer thread of the latest task
 
     public FileDownloader(String url, String fileName) {
         this.fileName = sanitize(fileName);
@@ -133,12 +134,14 @@ public class FileDownloader extends Thread {
     }
 
     /**
-     * Status stays -1 until the new task reports progress. If run() has not created a task yet,
-     * cancel throws, the exception is swallowed, and nothing restarts.
+     * Status stays -1 until the new task reports progress. The old task's transfer thread stops
+     * after its current chunk, and the new one waits for it before it writes. If run() has not
+     * created a task yet, cancel throws, the exception is swallowed, and nothing restarts.
      */
     public void retry() {
         try {
             status = -1; // waiting for restart
+            cancelled = false;
             task.cancel(true);
             task = null;
             task = new DownloadTask();
@@ -178,12 +181,16 @@ public class FileDownloader extends Thread {
         @Override
         protected String doInBackground(final String... sUrl) {
 
-            // cancel(true) on the AsyncTask does not stop this thread. Only the cancelled flag,
-            // checked once per chunk, ends the copy loop.
+            // cancel(true) on the AsyncTask does not stop this thread. The cancelled flag and
+            // isCancelled(), checked once per chunk, end the copy loop.
+            final Thread previous = worker;
             Thread r = new Thread(new Runnable() {
                 public void run() {
                     status = -1; // No responde
                     try {
+                        if (previous != null) {
+                            previous.join();
+                        }
                         String filename = fileName;
                         String urlToConnect = sUrl[0];
                         URL url = new URL(urlToConnect);
@@ -245,7 +252,7 @@ public class FileDownloader extends Thread {
 
                             // Checked after notifying but before writing, so the last chunk read
                             // is not written and the partial file is deleted below.
-                            if (cancelled) {
+                            if (cancelled || isCancelled()) {
                                 break;
                             }
                             output.write(data, 0, count);
@@ -260,11 +267,11 @@ public class FileDownloader extends Thread {
                         // An empty body is reported as a server error. Setting cancelled makes the
                         // next block delete the file and skips the success notification.
                         if (total <= 0) {
-                            notifyComplete("" + total, true, "Error del servidor");
                             cancelled = true;
+                            notifyComplete("" + total, true, "Error del servidor");
                         }
 
-                        if (cancelled) {
+                        if (cancelled || isCancelled()) {
                             new File(Environment.getExternalStorageDirectory()
                                     + AppConfig.musicFolder + filename).delete();
                         } else {
@@ -281,6 +288,7 @@ public class FileDownloader extends Thread {
                 }
             });
 
+            worker = r;
             r.start();
 
             // Returns at once. Results reach the caller only through listeners, so onPostExecute

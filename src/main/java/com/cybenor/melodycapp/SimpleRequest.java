@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Same fetch-and-notify flow as ApiRequest, but requestUrl must be set before start(). Left at "",
- * the fetch fails and listeners get a null message with error=false.
+ * the fetch fails and listeners get a null message with error=true.
  */
 public class SimpleRequest extends Thread {
 
@@ -26,7 +26,7 @@ public class SimpleRequest extends Thread {
     public void run() {
         try {
             this.response = AppUtils.fetchText(requestUrl);
-            notifyListeners(this.response, false, "");
+            notifyListeners(this.response, this.response == null, "");
         } catch (Exception e) {
             notifyListeners("<result>E</result>", true, e.getMessage());
         }

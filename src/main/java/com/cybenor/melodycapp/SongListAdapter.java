@@ -114,9 +114,9 @@ class SongListAdapter extends ArrayAdapter<Song> {
                 holder.coverView.setImageResource(R.drawable.download);
                 holder.playButtonView.setOnClickListener(new PlayClickListener(this, position, holder));
                 // The title color is only set once a song is current. The current row is matched
-                // by equal duration values.
+                // by equal path values.
                 if (this.activity.currentSong != null) {
-                    if (this.activity.currentSong.getDuration().equals(m.getDuration())) {
+                    if (this.activity.currentSong.getPath().equals(m.getPath())) {
                         holder.titleView.setTextColor(this.activity.selectedColor);
                     } else {
                         holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));

@@ -55,6 +55,6 @@ public class RequestTest {
         SimpleRequest unset = new SimpleRequest();
         unset.addListener(recorder(failed));
         unset.start();
-        assertArrayEquals(new Object[] {null, false}, failed.get(20, TimeUnit.SECONDS));
+        assertArrayEquals(new Object[] {null, true}, failed.get(20, TimeUnit.SECONDS));
     }
 }
