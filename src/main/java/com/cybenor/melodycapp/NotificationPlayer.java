@@ -63,11 +63,7 @@ public class NotificationPlayer extends Notification {
     public void showNotification(Context context, String songTitle, String songArtist) {
         Notification notification;
         this.title = songTitle;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = this.builder.build();
-        } else {
-            notification = this.builder.build();
-        }
+        notification = this.builder.build();
         notification.when = this.startTime;
         notification.tickerText = this.title;
         notification.icon = R.drawable.launch;

@@ -32,7 +32,7 @@ class ResolveTask implements Runnable {
      * SongListAdapter must check that same name on disk, or finished songs will not show as
      * present.
      */
-    private static String songFileName(String title) {
+    static String songFileName(String title) {
         return title.replace('/', '_') + ".mp3";
     }
 }

@@ -122,10 +122,10 @@ class SongListAdapter extends ArrayAdapter<Song> {
                         holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));
                     }
                 }
-                // This path must match the name the downloaders build: '/' as '_', then '&', a
-                // backslash and an apostrophe as '-' (FileDownloader.sanitize). For example,
-                // "A/B's" is checked as "A_B-s.mp3" in the music folder.
-                if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + FileDownloader.sanitize(AppConfig.songs.get(position).getTitle().replace('/', '_') + ".mp3"))) {
+                // This path must match the name the downloaders build: '/' as '_'
+                // (ResolveTask.songFileName), then '&', a backslash and an apostrophe as '-'
+                // (FileDownloader.sanitize). For example, "A/B's" is checked as "A_B-s.mp3".
+                if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + FileDownloader.sanitize(ResolveTask.songFileName(AppConfig.songs.get(position).getTitle())))) {
                     holder.coverView.setImageResource(R.drawable.ok);
                     // A song already on disk takes no download clicks.
                     holder.coverView.setOnClickListener(null);
