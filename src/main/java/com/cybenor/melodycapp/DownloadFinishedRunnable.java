@@ -6,18 +6,18 @@ package com.cybenor.melodycapp;
  */
 class DownloadFinishedRunnable implements Runnable {
     final DownloadStateListener stateListener;
-    final boolean success;
+    final boolean error;
 
-    DownloadFinishedRunnable(DownloadStateListener stateListener, boolean success) {
+    DownloadFinishedRunnable(DownloadStateListener stateListener, boolean error) {
         this.stateListener = stateListener;
-        this.success = success;
+        this.error = error;
     }
 
     @Override
     public void run() {
-        // With a false flag, the file is handed to the song library and filed under the active
+        // Without an error, the file is handed to the song library and filed under the active
         // folder filter. Otherwise only a toast is shown.
-        if (!this.success) {
+        if (!this.error) {
             this.stateListener.downloadStarter.requestListener.activity.showToast(this.stateListener.downloadStarter.requestListener.activity.getResources().getString(R.string.string_download_complete));
             this.stateListener.downloadStarter.requestListener.activity.deleteSongFile(this.stateListener.downloader.getFileName());
             if (this.stateListener.downloadStarter.requestListener.activity.folderFilterIndex > 1) {

@@ -5,6 +5,6 @@ package com.cybenor.melodycapp;
  * methods run on the worker thread.
  */
 public interface DownloadListener {
-    public void onProgress(int value);
-    public void onComplete(String message, boolean errored, String err);
+    public void onProgress(int percentage);
+    public void onComplete(String message, boolean error, String errorMessage);
 }

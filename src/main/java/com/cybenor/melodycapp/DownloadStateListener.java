@@ -20,7 +20,7 @@ class DownloadStateListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String url, boolean finished, String fileName) {
-        this.downloadStarter.requestListener.activity.runOnUiThread(new DownloadFinishedRunnable(this, finished));
+    public void onComplete(String message, boolean error, String errorMessage) {
+        this.downloadStarter.requestListener.activity.runOnUiThread(new DownloadFinishedRunnable(this, error));
     }
 }

@@ -17,7 +17,7 @@ class PlayRequestListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String url, boolean errored, String err) {
+    public void onComplete(String url, boolean error, String errorMessage) {
         this.activity.runOnUiThread(new PlayStarter(this, url));
     }
 }

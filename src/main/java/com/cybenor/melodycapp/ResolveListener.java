@@ -15,7 +15,7 @@ class ResolveListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String url, boolean finished, String fileName) {
+    public void onComplete(String url, boolean error, String errorMessage) {
         this.clickListener.adapter.activity.runOnUiThread(new ResolveTask(this, url));
     }
 }

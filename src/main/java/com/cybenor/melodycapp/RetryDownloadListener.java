@@ -18,7 +18,7 @@ class RetryDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String url, boolean finished, String fileName) {
-        this.resolveTask.resolveListener.clickListener.adapter.activity.runOnUiThread(new RetryDownloadRunnable(this, finished));
+    public void onComplete(String message, boolean error, String errorMessage) {
+        this.resolveTask.resolveListener.clickListener.adapter.activity.runOnUiThread(new RetryDownloadRunnable(this, error));
     }
 }

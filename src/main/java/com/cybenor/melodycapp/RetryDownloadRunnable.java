@@ -6,19 +6,19 @@ package com.cybenor.melodycapp;
  */
 class RetryDownloadRunnable implements Runnable {
     final RetryDownloadListener retryListener;
-    final boolean success;
+    final boolean error;
 
-    RetryDownloadRunnable(RetryDownloadListener retryListener, boolean success) {
+    RetryDownloadRunnable(RetryDownloadListener retryListener, boolean error) {
         this.retryListener = retryListener;
-        this.success = success;
+        this.error = error;
     }
 
     @Override
     public void run() {
         boolean removeDownload = false;
         // A failed or invalid download is retried up to 25 times before it is dropped
-        if (!this.success) {
-            // With a false flag and a file that validates, the download is treated as finished.
+        if (!this.error) {
+            // Without an error and with a file that validates, the download is treated as finished.
             // The file is kept and filed, and the entry is removed.
             if (this.retryListener.downloader.isValidFile()) {
                 this.retryListener.resolveTask.resolveListener.clickListener.adapter.activity.deleteSongFile(this.retryListener.downloader.getFileName());

@@ -15,7 +15,7 @@ class SearchListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String reply, boolean errored, String err) {
+    public void onComplete(String reply, boolean error, String errorMessage) {
         this.activity.runOnUiThread(new SearchResultRunnable(this, reply));
     }
 }

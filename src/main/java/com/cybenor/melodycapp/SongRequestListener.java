@@ -16,7 +16,7 @@ class SongRequestListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String url, boolean finished, String fileName) {
+    public void onComplete(String url, boolean error, String errorMessage) {
         this.activity.runOnUiThread(new SongDownloadStarter(this, url));
     }
 }

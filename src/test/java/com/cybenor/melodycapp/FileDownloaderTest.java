@@ -70,10 +70,10 @@ public class FileDownloaderTest {
         BlockingQueue<Boolean> errored = new LinkedBlockingQueue<>();
         FileDownloader downloader = new FileDownloader("http://127.0.0.1:" + server.getAddress().getPort() + "/empty.mp3", "empty.mp3");
         downloader.addListener(new DownloadListener() {
-            public void onProgress(int value) {
+            public void onProgress(int percentage) {
             }
 
-            public void onComplete(String message, boolean error, String err) {
+            public void onComplete(String message, boolean error, String errorMessage) {
                 errored.add(error);
             }
         });
@@ -100,14 +100,14 @@ public class FileDownloaderTest {
         CompletableFuture<Thread> finished = new CompletableFuture<>();
         FileDownloader downloader = new FileDownloader(url, "river.mp3");
         downloader.addListener(new DownloadListener() {
-            public void onProgress(int value) {
+            public void onProgress(int percentage) {
                 if (retried[0] == null) {
                     retried[0] = Thread.currentThread();
                     downloader.retry();
                 }
             }
 
-            public void onComplete(String message, boolean error, String err) {
+            public void onComplete(String message, boolean error, String errorMessage) {
                 finished.complete(error ? null : Thread.currentThread());
             }
         });

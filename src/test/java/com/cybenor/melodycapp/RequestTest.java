@@ -15,10 +15,10 @@ public class RequestTest {
 
     static DownloadListener recorder(CompletableFuture<Object[]> result) {
         return new DownloadListener() {
-            public void onProgress(int value) {
+            public void onProgress(int percentage) {
             }
 
-            public void onComplete(String message, boolean error, String err) {
+            public void onComplete(String message, boolean error, String errorMessage) {
                 result.complete(new Object[] {message, error});
             }
         };
