@@ -31,16 +31,12 @@ public class NotificationPlayer extends Notification {
     public NotificationPlayer(Context context) {
         try {
             this.context = context;
-            String str = "MelodycApp ready !";
-            String str2 = "No audio file ready";
             this.contentViews = new RemoteViews(context.getPackageName(), R.layout.notificationlayout);
             this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O on, a channel is needed. It is low importance with no sound,
             // vibration or lights, so track changes stay quiet.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String str4 = "mnotifychan";
-                String str5 = str4;
-                NotificationChannel notificationChannel = new NotificationChannel(str5, str4, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel notificationChannel = new NotificationChannel("mnotifychan", "mnotifychan", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.setDescription("MelodycApp music player");
                 notificationChannel.enableVibration(false);
                 notificationChannel.enableLights(false);
@@ -49,7 +45,7 @@ public class NotificationPlayer extends Notification {
             }
             // The channel id must match the one created above.
             this.builder = new NotificationCompat.Builder(context, "mnotifychan");
-            showNotification(this.context, str, str2);
+            showNotification(this.context, "MelodycApp ready !", "No audio file ready");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,16 +57,15 @@ public class NotificationPlayer extends Notification {
     }
 
     public void showNotification(Context context, String songTitle, String songArtist) {
-        Notification notification;
         this.title = songTitle;
-        notification = this.builder.build();
+        Notification notification = this.builder.build();
         notification.when = this.startTime;
         notification.tickerText = this.title;
         notification.icon = R.drawable.launch;
         bindButtons(this.contentViews);
         notification.contentView = this.contentViews;
-        // Flag 2 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away.
-        notification.flags |= 2;
+        // An ongoing notification cannot be swiped away.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         // A fixed id means each call replaces the earlier notification instead of adding one.
         this.notificationManager.notify(548853, notification);
     }
@@ -79,25 +74,24 @@ public class NotificationPlayer extends Notification {
      * Fills in the title and wires each button to a "DO" command for MediaPlayerService.
      */
     public void bindButtons(RemoteViews views) {
-        String form = "setText";
         this.expandedViews = views;
-        this.expandedViews.setCharSequence(R.id.textView6, form, this.title);
+        this.expandedViews.setCharSequence(R.id.textView6, "setText", this.title);
         Intent mainIntent = new Intent(this.context, MainActivity.class);
         this.expandedViews.setOnClickPendingIntent(R.id.txtViewClick, PendingIntent.getActivity(this.context, 1, mainIntent, 0));
-        Intent smartPlayerLibraryIntent = new Intent(this.context, MediaPlayerService.class);
-        smartPlayerLibraryIntent.putExtra("DO", "pause");
+        Intent pauseIntent = new Intent(this.context, MediaPlayerService.class);
+        pauseIntent.putExtra("DO", "pause");
         // Service intents differ only in their extra, which PendingIntent matching ignores. The
         // distinct request codes (1, 2, 3, 6) keep them apart.
-        this.expandedViews.setOnClickPendingIntent(R.id.imageRepPla, PendingIntent.getService(this.context, 1, smartPlayerLibraryIntent, 0));
-        Intent  mediaIntent = new Intent(this.context, MediaPlayerService.class);
-        mediaIntent.putExtra("DO", "prev");
-        this.expandedViews.setOnClickPendingIntent(R.id.imageView, PendingIntent.getService(this.context, 2,mediaIntent, 0));
-        Intent  medIntent = new Intent(this.context, MediaPlayerService.class);
-        medIntent.putExtra("DO", "next");
-        this.expandedViews.setOnClickPendingIntent(R.id.imageViewstop, PendingIntent.getService(this.context, 3, medIntent, 0));
-        Intent  mIntent = new Intent(this.context, MediaPlayerService.class);
-        mIntent.putExtra("DO", "exit");
-        this.expandedViews.setOnClickPendingIntent(R.id.imgExit, PendingIntent.getService(this.context, 6, mIntent, 0));
+        this.expandedViews.setOnClickPendingIntent(R.id.imageRepPla, PendingIntent.getService(this.context, 1, pauseIntent, 0));
+        Intent prevIntent = new Intent(this.context, MediaPlayerService.class);
+        prevIntent.putExtra("DO", "prev");
+        this.expandedViews.setOnClickPendingIntent(R.id.imageView, PendingIntent.getService(this.context, 2, prevIntent, 0));
+        Intent nextIntent = new Intent(this.context, MediaPlayerService.class);
+        nextIntent.putExtra("DO", "next");
+        this.expandedViews.setOnClickPendingIntent(R.id.imageViewstop, PendingIntent.getService(this.context, 3, nextIntent, 0));
+        Intent exitIntent = new Intent(this.context, MediaPlayerService.class);
+        exitIntent.putExtra("DO", "exit");
+        this.expandedViews.setOnClickPendingIntent(R.id.imgExit, PendingIntent.getService(this.context, 6, exitIntent, 0));
         if (AppConfig.player == null) {
             Log.e("Globales.mPlayer", "NOT NULL");
         } else {
