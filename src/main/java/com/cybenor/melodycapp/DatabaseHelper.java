@@ -74,9 +74,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     public boolean deleteFolderFile(String folder, String filename) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("foldername", folder);
-        values.put("filename", filename);
         db.execSQL("delete from folderfile where foldername = ? and filename = ?",
                 new Object[]{String.valueOf(folder), String.valueOf(filename)});
         return true;
@@ -90,9 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         return true;
     }
 
-    public boolean deleteNewFile(String folderName) {
+    public boolean deleteNewFile(String filename) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from newfiles where name = ?", new Object[]{String.valueOf(folderName)});
+        db.execSQL("delete from newfiles where name = ?", new Object[]{String.valueOf(filename)});
         return true;
     }
 
@@ -212,7 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int il) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
     }
 }

@@ -19,12 +19,12 @@ public class MediaPlayerService extends Service {
      * Passes the command to the shared result listener. If that throws, the command is sent to the
      * main activity instead.
      */
-    public void playSong(String item) {
+    public void playSong(String command) {
         try {
-            AppConfig.listener.onResult(item);
+            AppConfig.listener.onResult(command);
         } catch (Exception e) {
             e.printStackTrace();
-            openMainActivity(item);
+            openMainActivity(command);
         }
     }
 
@@ -58,7 +58,7 @@ public class MediaPlayerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent commandIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent commandIntent, int flags, int startId) {
         if (commandIntent != null) {
             String action = commandIntent.getStringExtra("DO");
             if (action != null) {
@@ -89,7 +89,7 @@ public class MediaPlayerService extends Service {
                 }
             }
         }
-        return super.onStartCommand(commandIntent, paramInt1, paramInt2);
+        return super.onStartCommand(commandIntent, flags, startId);
     }
 
     @Override

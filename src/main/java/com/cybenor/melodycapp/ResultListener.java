@@ -4,5 +4,5 @@ package com.cybenor.melodycapp;
  * Callback for a single string result; AppConfig holds one shared instance.
  */
 public interface ResultListener {
-    public void onResult(String value);
+    public void onResult(String command);
 }

@@ -42,7 +42,7 @@ class SongListAdapter extends ArrayAdapter<Song> {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -64,7 +64,7 @@ class SongListAdapter extends ArrayAdapter<Song> {
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Song m = AppConfig.songs.get(position);
+            Song song = AppConfig.songs.get(position);
             MainActivity.ViewHolder holder;
             // Server message rows use their own layout, which has no play or thumbnail view. Only
             // message rows may skip those fields.
@@ -90,10 +90,10 @@ class SongListAdapter extends ArrayAdapter<Song> {
                 holder = (MainActivity.ViewHolder) convertView.getTag();
             }
             if (AppConfig.songs.get(position).getDuration().equals("SERVERMSG")) {
-                holder.titleView.setText(m.getTitle());
-                holder.durationView.setText(m.getArtist());
-                holder.artistView.setText(m.getAlbum());
-                Picasso.with(this.activity.getApplicationContext()).load(m.getThumb()).into(holder.coverView);
+                holder.titleView.setText(song.getTitle());
+                holder.durationView.setText(song.getArtist());
+                holder.artistView.setText(song.getAlbum());
+                Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).into(holder.coverView);
             } else {
                 // Only the selected row scrolls its title. Marquee runs only on a selected
                 // TextView.
@@ -104,19 +104,19 @@ class SongListAdapter extends ArrayAdapter<Song> {
                     holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                     holder.titleView.setSelected(false);
                 }
-                holder.titleView.setText(m.getTitle());
-                holder.durationView.setText(m.getArtist());
-                holder.artistView.setText(m.getAlbum());
+                holder.titleView.setText(song.getTitle());
+                holder.durationView.setText(song.getArtist());
+                holder.artistView.setText(song.getAlbum());
                 // Rows with an empty thumb keep whatever image the view already shows.
-                if (!m.getThumb().equals("")) {
-                    Picasso.with(this.activity.getApplicationContext()).load(m.getThumb()).transform(new CircleTransform()).into(holder.menuButtonView);
+                if (!song.getThumb().equals("")) {
+                    Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).transform(new CircleTransform()).into(holder.menuButtonView);
                 }
                 holder.coverView.setImageResource(R.drawable.download);
                 holder.playButtonView.setOnClickListener(new PlayClickListener(this, position, holder));
                 // The title color is only set once a song is current. The current row is matched
                 // by equal path values.
                 if (this.activity.currentSong != null) {
-                    if (this.activity.currentSong.getPath().equals(m.getPath())) {
+                    if (this.activity.currentSong.getPath().equals(song.getPath())) {
                         holder.titleView.setTextColor(this.activity.selectedColor);
                     } else {
                         holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));
