@@ -138,7 +138,7 @@ public class AppUtils {
         FilenameFilter filenameFilter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 String lw = name.toLowerCase();
-                return (lw.contains(filter.toLowerCase()) || filter.equals(""))  && lw.toLowerCase().contains(".mp3");
+                return (lw.contains(filter.toLowerCase()) || filter.equals(""))  && lw.contains(".mp3");
             }
         };
         File directory = new File(root, folder);
@@ -195,19 +195,19 @@ public class AppUtils {
      * failure instead of throwing.
      */
     public static String fetchText(String address) {
-        StringBuffer the_string = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         InputStreamReader sr = null;
         BufferedReader reader = null;
         String r = null;
         try {
-            URL text = new URL(address);
-            sr = new InputStreamReader(text.openStream());
+            URL url = new URL(address);
+            sr = new InputStreamReader(url.openStream());
             reader = new BufferedReader(sr);
             String line;
             while ((line = reader.readLine()) != null) {
-                the_string.append(line);
+                text.append(line);
             }
-            r = the_string.toString();
+            r = text.toString();
             reader.close();
             sr.close();
 
@@ -234,8 +234,7 @@ public class AppUtils {
         int hours = (int) (mediaDuration / (1000 * 60 * 60));
         int minutes = (int) (mediaDuration % (1000 * 60 * 60)) / (1000 * 60);
         int seconds = (int) ((mediaDuration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
-        String dr = (hours > 0 ? (hours + ":") : "") + minutes + ":" + (seconds < 10 ? "0" + seconds : "" + seconds);
-        return dr;
+        return (hours > 0 ? (hours + ":") : "") + minutes + ":" + (seconds < 10 ? "0" + seconds : "" + seconds);
     }
 
     /**

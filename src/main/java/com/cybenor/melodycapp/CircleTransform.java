@@ -30,7 +30,7 @@ public class CircleTransform implements Transformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         // A radius of half the side fills the square edge to edge.
-        float r = ((float) size) / 2.0f;
+        float r = size / 2.0f;
         canvas.drawCircle(r, r, r, paint);
         squaredBitmap.recycle();
         return bitmap;

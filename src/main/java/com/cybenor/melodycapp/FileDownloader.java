@@ -126,10 +126,10 @@ public class FileDownloader extends Thread {
      * Sets status to 1 and forwards only the percentage, cast to int. Listeners run on the
      * download thread, not the UI thread.
      */
-    void notifyProgress(long size, long total, long downloaded) {
+    void notifyProgress(long size, long total, long percentage) {
         status = 1;
         for (DownloadListener listener : listeners) {
-            listener.onProgress((int) downloaded);
+            listener.onProgress((int) percentage);
         }
     }
 
@@ -143,7 +143,6 @@ public class FileDownloader extends Thread {
             status = -1; // waiting for restart
             cancelled = false;
             task.cancel(true);
-            task = null;
             task = new DownloadTask();
             task.execute(url);
         } catch (Exception e) {
@@ -191,7 +190,6 @@ public class FileDownloader extends Thread {
                         if (previous != null) {
                             previous.join();
                         }
-                        String filename = fileName;
                         String urlToConnect = sUrl[0];
                         URL url = new URL(urlToConnect);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -200,7 +198,7 @@ public class FileDownloader extends Thread {
                         urlConnection.setReadTimeout(1000 * 60 * 2); // 2 min
                         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.111 Safari/537.36");
 
-                        File previousFile = new File(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + filename);
+                        File previousFile = new File(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + fileName);
 
                         // Si existe el fichero, tratar de reanudar descarga
                         if (previousFile.exists()) {
@@ -216,8 +214,8 @@ public class FileDownloader extends Thread {
                             int responseCode = urlConnection.getResponseCode();
                             boolean redirect = false;
 
-                            if (responseCode == urlConnection.HTTP_MOVED_PERM
-                                    || responseCode == urlConnection.HTTP_MOVED_TEMP)
+                            if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                                    || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
                                 redirect = true;
 
                             if (redirect) {
@@ -235,7 +233,7 @@ public class FileDownloader extends Thread {
 
                         InputStream input = new BufferedInputStream(url.openStream(), 2048);
                         OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()
-                                + AppConfig.musicFolder + filename);
+                                + AppConfig.musicFolder + fileName);
                         byte data[] = new byte[2048];
                         long total = 0;
                         int count;
@@ -273,7 +271,7 @@ public class FileDownloader extends Thread {
 
                         if (cancelled || isCancelled()) {
                             new File(Environment.getExternalStorageDirectory()
-                                    + AppConfig.musicFolder + filename).delete();
+                                    + AppConfig.musicFolder + fileName).delete();
                         } else {
                             notifyComplete("" + total, false, "");
                         }
