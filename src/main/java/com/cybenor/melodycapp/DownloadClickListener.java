@@ -21,7 +21,7 @@ class DownloadClickListener implements View.OnClickListener {
         try {
             if (!this.adapter.activity.hasDownload(AppConfig.songs.get(this.position).getTitle())) {
                 // The icon switches to the in-progress state before the request is sent.
-                this.holder.coverView.setImageResource(R.drawable.downloads);
+                this.holder.downloadView.setImageResource(R.drawable.downloads);
                 // A second tap on the same row as the last request sends no new request.
                 if (this.adapter.activity.searchPosition != this.position) {
                     this.adapter.activity.searchPosition = this.position;

@@ -32,12 +32,12 @@ import java.util.List;
 public class MainActivity extends Activity implements ResultListener, AdapterView.OnItemSelectedListener {
 
     static class ViewHolder {
-        ImageView coverView;
+        ImageView downloadView;
         ImageView playButtonView;
-        ImageView menuButtonView;
+        ImageView thumbView;
         TextView titleView;
-        TextView durationView;
         TextView artistView;
+        TextView albumView;
     }
 
     int searchPosition = -1;

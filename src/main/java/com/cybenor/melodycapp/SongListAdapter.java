@@ -72,18 +72,18 @@ class SongListAdapter extends ArrayAdapter<Song> {
                 holder = new MainActivity.ViewHolder();
                 if (!AppConfig.songs.get(position).getDuration().equals("SERVERMSG")) {
                     convertView = this.inflater.inflate(R.layout.resultlayout, null);
-                    holder.coverView = (ImageView) convertView.findViewById(R.id.result_play);
+                    holder.downloadView = (ImageView) convertView.findViewById(R.id.result_play);
                     holder.titleView = (TextView) convertView.findViewById(R.id.result_title);
-                    holder.durationView = (TextView) convertView.findViewById(R.id.result_description);
-                    holder.artistView = (TextView) convertView.findViewById(R.id.result_size);
+                    holder.artistView = (TextView) convertView.findViewById(R.id.result_description);
+                    holder.albumView = (TextView) convertView.findViewById(R.id.result_size);
                     holder.playButtonView = (ImageView) convertView.findViewById(R.id.result_preview);
-                    holder.menuButtonView = (ImageView) convertView.findViewById(R.id.imgThumb);
+                    holder.thumbView = (ImageView) convertView.findViewById(R.id.imgThumb);
                 } else {
                     convertView = this.inflater.inflate(R.layout.resultlayout_servermsg, null);
-                    holder.coverView = (ImageView) convertView.findViewById(R.id.result_play);
+                    holder.downloadView = (ImageView) convertView.findViewById(R.id.result_play);
                     holder.titleView = (TextView) convertView.findViewById(R.id.result_title);
-                    holder.durationView = (TextView) convertView.findViewById(R.id.result_description);
-                    holder.artistView = (TextView) convertView.findViewById(R.id.result_size);
+                    holder.artistView = (TextView) convertView.findViewById(R.id.result_description);
+                    holder.albumView = (TextView) convertView.findViewById(R.id.result_size);
                 }
                 convertView.setTag(holder);
             } else {
@@ -91,9 +91,9 @@ class SongListAdapter extends ArrayAdapter<Song> {
             }
             if (AppConfig.songs.get(position).getDuration().equals("SERVERMSG")) {
                 holder.titleView.setText(song.getTitle());
-                holder.durationView.setText(song.getArtist());
-                holder.artistView.setText(song.getAlbum());
-                Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).into(holder.coverView);
+                holder.artistView.setText(song.getArtist());
+                holder.albumView.setText(song.getAlbum());
+                Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).into(holder.downloadView);
             } else {
                 // Only the selected row scrolls its title. Marquee runs only on a selected
                 // TextView.
@@ -105,13 +105,13 @@ class SongListAdapter extends ArrayAdapter<Song> {
                     holder.titleView.setSelected(false);
                 }
                 holder.titleView.setText(song.getTitle());
-                holder.durationView.setText(song.getArtist());
-                holder.artistView.setText(song.getAlbum());
+                holder.artistView.setText(song.getArtist());
+                holder.albumView.setText(song.getAlbum());
                 // Rows with an empty thumb keep whatever image the view already shows.
                 if (!song.getThumb().equals("")) {
-                    Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).transform(new CircleTransform()).into(holder.menuButtonView);
+                    Picasso.with(this.activity.getApplicationContext()).load(song.getThumb()).transform(new CircleTransform()).into(holder.thumbView);
                 }
-                holder.coverView.setImageResource(R.drawable.download);
+                holder.downloadView.setImageResource(R.drawable.download);
                 holder.playButtonView.setOnClickListener(new PlayClickListener(this, position, holder));
                 // The title color is only set once a song is current. The current row is matched
                 // by equal path values.
@@ -126,18 +126,18 @@ class SongListAdapter extends ArrayAdapter<Song> {
                 // (ResolveTask.songFileName), then '&', a backslash and an apostrophe as '-'
                 // (FileDownloader.sanitize). For example, "A/B's" is checked as "A_B-s.mp3".
                 if (AppUtils.fileExists(Environment.getExternalStorageDirectory() + AppConfig.musicFolder + FileDownloader.sanitize(ResolveTask.songFileName(AppConfig.songs.get(position).getTitle())))) {
-                    holder.coverView.setImageResource(R.drawable.ok);
+                    holder.downloadView.setImageResource(R.drawable.ok);
                     // A song already on disk takes no download clicks.
-                    holder.coverView.setOnClickListener(null);
+                    holder.downloadView.setOnClickListener(null);
                     if (this.activity.hasDownload(AppConfig.songs.get(position).getTitle())) {
-                        holder.coverView.setImageResource(R.drawable.downloads);
+                        holder.downloadView.setImageResource(R.drawable.downloads);
                     }
                 } else {
                     if (this.activity.hasDownload(AppConfig.songs.get(position).getTitle())) {
-                        holder.coverView.setImageResource(R.drawable.downloads);
+                        holder.downloadView.setImageResource(R.drawable.downloads);
                     }
-                    holder.coverView.setOnTouchListener(new TouchHighlightListener(this, position));
-                    holder.coverView.setOnClickListener(new DownloadClickListener(this, position, holder));
+                    holder.downloadView.setOnTouchListener(new TouchHighlightListener(this, position));
+                    holder.downloadView.setOnClickListener(new DownloadClickListener(this, position, holder));
                 }
             }
             return convertView;
