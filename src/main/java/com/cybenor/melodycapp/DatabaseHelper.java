@@ -99,14 +99,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      */
     public Cursor queryFolderFiles(String folderName, String filter) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String qq = "select foldername, filename from folderfile where foldername = ? and filename like ? order by filename";
-        return db.rawQuery(qq, new String[]{String.valueOf(folderName), "%" + filter + "%"});
+        String query = "select foldername, filename from folderfile where foldername = ? and filename like ? order by filename";
+        return db.rawQuery(query, new String[]{String.valueOf(folderName), "%" + filter + "%"});
     }
 
     public Cursor queryFolders() {
         SQLiteDatabase db = this.getReadableDatabase();
-        String qq = "select name from folder order by name";
-        return db.rawQuery(qq, null);
+        String query = "select name from folder order by name";
+        return db.rawQuery(query, null);
     }
 
     /**
@@ -114,8 +114,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      */
     public Cursor queryNewFiles(String filter) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String qq = "select id, name from newfiles where name like ? order by id desc limit 30";
-        return db.rawQuery(qq, new String[]{"%" + filter + "%"});
+        String query = "select id, name from newfiles where name like ? order by id desc limit 30";
+        return db.rawQuery(query, new String[]{"%" + filter + "%"});
     }
 
     @Override

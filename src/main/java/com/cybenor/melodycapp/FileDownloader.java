@@ -183,7 +183,7 @@ public class FileDownloader extends Thread {
             // cancel(true) on the AsyncTask does not stop this thread. The cancelled flag and
             // isCancelled(), checked once per chunk, end the copy loop.
             final Thread previous = worker;
-            Thread r = new Thread(new Runnable() {
+            Thread transfer = new Thread(new Runnable() {
                 public void run() {
                     status = -1; // No responde
                     try {
@@ -286,8 +286,8 @@ public class FileDownloader extends Thread {
                 }
             });
 
-            worker = r;
-            r.start();
+            worker = transfer;
+            transfer.start();
 
             // Returns at once. Results reach the caller only through listeners, so onPostExecute
             // receives null.
