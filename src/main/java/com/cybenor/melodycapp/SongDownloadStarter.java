@@ -15,7 +15,7 @@ class SongDownloadStarter implements Runnable {
 
     @Override
     public void run() {
-        FileDownloader downloader = new FileDownloader(this.url, songFileName(this.requestListener.activity.currentSong.getTitle()));
+        FileDownloader downloader = new FileDownloader(this.url, ResolveTask.songFileName(this.requestListener.activity.currentSong.getTitle()));
         downloader.setLabel(this.requestListener.activity.currentSong.getTitle());
         // Attach the listener before start() so no callback can fire before it is registered.
         downloader.addListener(new DownloadStateListener(this, downloader));
@@ -23,13 +23,5 @@ class SongDownloadStarter implements Runnable {
         // The download is only listed after it has started.
         AppConfig.downloads.add(downloader);
         this.requestListener.activity.refreshDownloads();
-    }
-
-    /**
-     * The slash is replaced so the title cannot name a subfolder. For example, "AC/DC" becomes
-     * "AC_DC.mp3".
-     */
-    private static String songFileName(String title) {
-        return title.replace('/', '_') + ".mp3";
     }
 }
